@@ -1,0 +1,5 @@
+package com.obrania.runman;
+
+public interface mDialogListener {
+	public void onConfirmClick(String str);
+}
