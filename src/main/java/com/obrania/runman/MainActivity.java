@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -211,7 +213,10 @@ public class MainActivity extends NativeActivity implements Runnable {
 	}
 
 	public boolean checkInternet(Context c) {
-		return true;
+		ConnectivityManager cm = (ConnectivityManager) c
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	public void showGoogleAdMob() {
@@ -281,6 +286,11 @@ public class MainActivity extends NativeActivity implements Runnable {
 				Context.MODE_PRIVATE);
 		userName = sp.getString("name", "RunMan");
 
+		// restore the receipts that onActivityResult saved
+		ListPurchaseItem.inst.getData(getApplicationContext());
+
+		// heap monitor
+		new Thread(this).start();
 	}
 
 	public String userName = "";
@@ -347,6 +357,7 @@ public class MainActivity extends NativeActivity implements Runnable {
 	@Override
 	protected void onResume() {
 		music_manager.resumeMusic();// resume last music
+		ResumeGame();
 		super.onResume();
 	}
 

@@ -33,7 +33,9 @@ public class SoundManager {
 	}
 
 	public void updateMusic() {
-
+		// music off silences the loaded track; the next play or resume call plays again
+		if (!isMusic && mp != null && mp.isPlaying())
+			mp.pause();
 	}
 
 	public void toogleMusic() {

@@ -22,37 +22,36 @@ public class PurchaseItem {
     }
 
     /**
-     * If a key is missing, getString throws: earlier fields keep their values, later ones stay
-     * null, and getJSON then throws.
+     * A missing key reads as "", as in the no-arg constructor.
      */
     public PurchaseItem(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
 
-            orderId = jsonObject.getString("orderId");
-            packageName = jsonObject.getString("packageName");
-            productId = jsonObject.getString("productId");
-            purchaseTime = jsonObject.getString("purchaseTime");
-            purchaseState = jsonObject.getString("purchaseState");
-            developerPayload = jsonObject.getString("developerPayload");
-            purchaseToken = jsonObject.getString("purchaseToken");
+            orderId = jsonObject.optString("orderId");
+            packageName = jsonObject.optString("packageName");
+            productId = jsonObject.optString("productId");
+            purchaseTime = jsonObject.optString("purchaseTime");
+            purchaseState = jsonObject.optString("purchaseState");
+            developerPayload = jsonObject.optString("developerPayload");
+            purchaseToken = jsonObject.optString("purchaseToken");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Partial filling works as in the String constructor.
+     * Missing keys read as in the String constructor.
      */
     public PurchaseItem(JSONObject jsonObject) {
         try {
-            orderId = jsonObject.getString("orderId");
-            packageName = jsonObject.getString("packageName");
-            productId = jsonObject.getString("productId");
-            purchaseTime = jsonObject.getString("purchaseTime");
-            purchaseState = jsonObject.getString("purchaseState");
-            developerPayload = jsonObject.getString("developerPayload");
-            purchaseToken = jsonObject.getString("purchaseToken");
+            orderId = jsonObject.optString("orderId");
+            packageName = jsonObject.optString("packageName");
+            productId = jsonObject.optString("productId");
+            purchaseTime = jsonObject.optString("purchaseTime");
+            purchaseState = jsonObject.optString("purchaseState");
+            developerPayload = jsonObject.optString("developerPayload");
+            purchaseToken = jsonObject.optString("purchaseToken");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,14 +12,13 @@ public class Response {
     }
 
     /**
-     * A missing "error" key leaves status set and error null, where the no-arg constructor uses
-     * "".
+     * A missing key reads as "", as in the no-arg constructor.
      */
     public Response(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            status = jsonObject.getString("status");
-            error = jsonObject.getString("error");
+            status = jsonObject.optString("status");
+            error = jsonObject.optString("error");
         } catch (Exception e) {
             e.printStackTrace();
         }
