@@ -351,7 +351,7 @@ public class MainActivity extends NativeActivity implements Runnable {
 			}
 			return true;
 		} else
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -381,6 +381,8 @@ public class MainActivity extends NativeActivity implements Runnable {
 
 	@Override
 	protected void onDestroy() {
+		music_manager.unload();
+		sound_manager.unload();
 		super.onDestroy();
 	}
 

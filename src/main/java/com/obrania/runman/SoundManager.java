@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 public class SoundManager {
 	public Context context;
 	public MediaPlayer mp;
+	public int resid;
 	public MediaPlayer[] petmp;
 	public boolean isMusic = true;
 
@@ -15,6 +16,7 @@ public class SoundManager {
 
 	public void loadSound(int resid) {
 		mp = MediaPlayer.create(context, resid);
+		this.resid = resid;
 
 	}
 
@@ -85,7 +87,7 @@ public class SoundManager {
 			return;
 		if (!isMusic)
 			return;
-		mp.stop();
+		unload();
 
 	}
 
@@ -93,7 +95,7 @@ public class SoundManager {
 		if (mp == null)
 			return;
 		if (stop) {
-			mp.stop();
+			unload();
 		}
 	}
 
@@ -106,7 +108,7 @@ public class SoundManager {
 	}
 
 	public void startLoopMusic(int resid) {
-		if (!(mp != null && mp.isPlaying()))
+		if (!(mp != null && mp.isPlaying() && this.resid == resid))
 			unload();
 		else
 			return;

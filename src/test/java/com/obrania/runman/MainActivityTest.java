@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,14 +114,14 @@ public class MainActivityTest {
 		activity.playMenuMusic();
 		assertTrack(R.raw.menu, true, music);
 		activity.playMusic();
-		assertTrack(R.raw.menu, true, music);
+		assertTrack(R.raw.gameplay_1, true, music);
 
 		activity.pauseMusic();
 		assertFalse(music.mp.isPlaying());
 		activity.resumeMusic();
 		assertTrue(music.mp.isPlaying());
 		activity.stopMusic();
-		assertFalse(music.mp.isPlaying());
+		assertNull(music.mp);
 		activity.playMusic();
 		assertTrack(R.raw.gameplay_1, true, music);
 
@@ -132,7 +133,7 @@ public class MainActivityTest {
 		activity.playLightSound();
 		assertTrack(R.raw.light, false, MainActivity.sound_manager);
 		activity.stopSound();
-		assertFalse(MainActivity.sound_manager.mp.isPlaying());
+		assertNull(MainActivity.sound_manager.mp);
 	}
 
 	@Test
@@ -166,6 +167,16 @@ public class MainActivityTest {
 		controller.resume();
 		assertTrue(MainActivity.music_manager.mp.isPlaying());
 		assertFalse(ShadowMainActivity.paused);
+
+		// music that the game stopped stays stopped, and the next track plays; like a device's,
+		// the player refuses a call that its state doesn't allow
+		shadowOf(MainActivity.music_manager.mp)
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		controller.get().stopMusic();
+		controller.pause().resume();
+		assertNull(MainActivity.music_manager.mp);
+		controller.get().playMusic();
+		assertTrack(R.raw.gameplay_1, true, MainActivity.music_manager);
 	}
 
 	@Test
@@ -174,13 +185,13 @@ public class MainActivityTest {
 		activity.playMenuMusic();
 		assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK,
 				new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-		assertFalse(MainActivity.music_manager.mp.isPlaying());
+		assertNull(MainActivity.music_manager.mp);
 		assertTrue(activity.isFinishing());
 
 		activity = start();
 		activity.playMenuMusic();
 		activity.quitGame();
-		assertFalse(MainActivity.music_manager.mp.isPlaying());
+		assertNull(MainActivity.music_manager.mp);
 		assertTrue(activity.isFinishing());
 	}
 
