@@ -109,8 +109,8 @@ public class MainActivity extends NativeActivity implements Runnable {
 			rd.close();
 
 			return result.toString();
-		} catch (Exception exx) {
-			return getError(exx);
+		} catch (Exception e) {
+			return getError(e);
 		} finally {
 			// the connection is still null when the URL itself is invalid
 			if (httpURLConnection != null)

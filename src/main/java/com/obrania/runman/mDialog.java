@@ -26,12 +26,12 @@ public class mDialog extends AlertDialog {
         LinearLayout titleLayout = (LinearLayout) layoutInflater.inflate(R.layout.dialog_title, null);
         setCustomTitle(titleLayout);
 
-        LinearLayout INFO = (LinearLayout) layoutInflater.inflate(R.layout.dialog_name, null);
-        setView(INFO, 0, 0, 0, 0);
+        LinearLayout nameLayout = (LinearLayout) layoutInflater.inflate(R.layout.dialog_name, null);
+        setView(nameLayout, 0, 0, 0, 0);
 
-        inputName = (EditText) INFO.findViewById(R.id.dialog_input);
+        inputName = (EditText) nameLayout.findViewById(R.id.dialog_input);
 
-        Button btConfirm = (Button) INFO.findViewById(R.id.btConfirm);
+        Button btConfirm = (Button) nameLayout.findViewById(R.id.btConfirm);
         btConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if("".equals(inputName.getText().toString()))
