@@ -29,9 +29,9 @@ public class mDialog extends AlertDialog {
         LinearLayout nameLayout = (LinearLayout) layoutInflater.inflate(R.layout.dialog_name, null);
         setView(nameLayout, 0, 0, 0, 0);
 
-        inputName = (EditText) nameLayout.findViewById(R.id.dialog_input);
+        inputName = nameLayout.findViewById(R.id.dialog_input);
 
-        Button btConfirm = (Button) nameLayout.findViewById(R.id.btConfirm);
+        Button btConfirm = nameLayout.findViewById(R.id.btConfirm);
         btConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if("".equals(inputName.getText().toString()))
