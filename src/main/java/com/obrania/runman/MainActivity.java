@@ -275,7 +275,7 @@ public class MainActivity extends NativeActivity implements Runnable {
 		_Height = displaymetrics.heightPixels;
 		Log.e("screen solution",
 				"device DPI:"
-						+ (int) (displaymetrics.density * 160));
+						+ (int) (displaymetrics.density * DisplayMetrics.DENSITY_DEFAULT));
 
 		Log.e("screen solution", "Init screen " + _Width + "x" + _Height);
 
